@@ -6,6 +6,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
@@ -18,7 +19,7 @@ import java.time.Duration
 import java.time.LocalTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
+import kotlinx.coroutines.time.delay
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 
@@ -178,47 +179,6 @@ class AutoSend : Service() {
     return START_STICKY
     }
 
-    private fun sendMessages(messageCodes:List<String>, messagePhones: List<String>, messageTexts: List<String>) {
-        val smsManager = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            getSystemService(SmsManager::class.java)
-        }
-        else {
-            // Before Android 12 getSystemService for SmsManager is not used and the default
-            // instance is taken instead.
-            SmsManager.getDefault()
-        }) as SmsManager
-        for (i in messageCodes.indices) {
-            val text = messageTexts[i]
-            //попытка отправки сообщения
-            gvMessagesStarted.add(messageCodes[i])
-            // Above 70 characters the text is split, since one message holds 70 UCS-2 characters;
-            // divideMessage chooses the split points.
-            if (text.length > 70) {
-                val parts = smsManager.divideMessage(text)
-                try {
-                    // No sent or delivery intents are passed, so "sent" only means the call did
-                    // not throw.
-                    smsManager.sendMultipartTextMessage(messagePhones[i], null, parts, null, null)
-                }
-                catch (e: Exception) {
-                    setGvMessageErrorAS("Ошибка при отправке сообщения: ${e.message}")
-                    continue
-                }
-            }
-            else {
-                try {
-                    smsManager.sendTextMessage(messagePhones[i], null, messageTexts[i], null,null)
-                }
-                catch (e: Exception) {
-                    setGvMessageErrorAS("Ошибка при отправке сообщения: ${e.message}")
-                    continue
-                }
-            }
-            //сообщение получилось отправить
-            gvMessagesSent.add(messageCodes[i])
-        }
-    }
-
 
     private fun sendStatuses() {
         // With nothing sent there is no report; codes that were only started are then reported by
@@ -248,4 +208,46 @@ class AutoSend : Service() {
      * request in progress.
      */
     override fun onDestroy() {isActive = false}
+}
+
+/** Sends the messages by SMS from the phone; used by AutoSend and by the messages screen. */
+fun Context.sendMessages(messageCodes:List<String>, messagePhones: List<String>, messageTexts: List<String>) {
+    val smsManager = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        getSystemService(SmsManager::class.java)
+    }
+    else {
+        // Before Android 12 getSystemService for SmsManager is not used and the default
+        // instance is taken instead.
+        SmsManager.getDefault()
+    }) as SmsManager
+    for (i in messageCodes.indices) {
+        val text = messageTexts[i]
+        //попытка отправки сообщения
+        gvMessagesStarted.add(messageCodes[i])
+        // Above 70 characters the text is split, since one message holds 70 UCS-2 characters;
+        // divideMessage chooses the split points.
+        if (text.length > 70) {
+            val parts = smsManager.divideMessage(text)
+            try {
+                // No sent or delivery intents are passed, so "sent" only means the call did
+                // not throw.
+                smsManager.sendMultipartTextMessage(messagePhones[i], null, parts, null, null)
+            }
+            catch (e: Exception) {
+                setGvMessageErrorAS("Ошибка при отправке сообщения: ${e.message}")
+                continue
+            }
+        }
+        else {
+            try {
+                smsManager.sendTextMessage(messagePhones[i], null, messageTexts[i], null,null)
+            }
+            catch (e: Exception) {
+                setGvMessageErrorAS("Ошибка при отправке сообщения: ${e.message}")
+                continue
+            }
+        }
+        //сообщение получилось отправить
+        gvMessagesSent.add(messageCodes[i])
+    }
 }
