@@ -20,6 +20,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.DatePickerDialog
@@ -244,7 +246,7 @@ fun SettingsScreen(screen: MutableState<String>, error: MutableState<String>) {
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         if (it.values.all {granted -> granted}) startAutoSend()
     }
-    Column(Modifier.fillMaxSize().padding(8.dp)) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(if (editing.value == "") "Настройки" else "Выберите время", Modifier.weight(1f))
             IconButton(onClick = {screen.value = "mailings"}, content = `ComposableSingletons$MainActivityKt`.`lambda$_1420539211`)

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import java.net.ServerSocket
 import java.time.LocalDate
@@ -112,7 +113,7 @@ class MainActivityTest {
         compose.onAllNodes(isToggleable())[i].fetchSemanticsNode().config[SemanticsProperties.ToggleableState] == ToggleableState.On
 
     @Test
-    fun theSettingsSwitchesStartAutoSendAndReachTheServer() {
+    fun theSettingsStartAutoSendReachTheServerAndSetTheWindow() {
         logIn(granted = arrayOf(Manifest.permission.SEND_SMS, Manifest.permission.POST_NOTIFICATIONS))
         waitFor("Акция дня")
         compose.onNodeWithContentDescription("Настройки").performClick()
@@ -121,6 +122,10 @@ class MainActivityTest {
         assertTrue(switchOn(0))
         compose.onAllNodes(isToggleable())[1].performClick()
         compose.waitUntil(5000) {switchOn(1)}
+        compose.onNodeWithText("Начало отправки: 00:00").performClick()
+        compose.onNodeWithContentDescription("9 hours").performClick()
+        compose.onNodeWithText("Выбрать").performScrollTo().performClick()
+        assertEquals(9 * 3600L, gvStartTime)
     }
 
     @Test

@@ -15,6 +15,7 @@ class StubServer : ExternalResource() {
             .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
         gvServerURL = "http://127.0.0.1:$port/"
         gvSessionID = ""
+        gvStartTime = 0
         setGvAutoSend(1)
         setGvMessageErrorAS("")
         repeat(100) {
