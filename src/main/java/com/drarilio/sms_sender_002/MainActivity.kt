@@ -3,7 +3,6 @@ package com.drarilio.sms_sender_002
 import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -239,12 +238,12 @@ fun SettingsScreen(screen: MutableState<String>, error: MutableState<String>) {
     val editing = remember {mutableStateOf("")}  //"start" или "end", пока выбирается время
     val permissions = listOf(Manifest.permission.SEND_SMS) +
         (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(Manifest.permission.POST_NOTIFICATIONS) else listOf())
-    val startAutoSend = {
-        ContextCompat.startForegroundService(context, Intent(context, AutoSend::class.java))
-        setGvAutoSend(0)
-    }
+    //разрешения, которые уже есть, контракт возвращает сразу, не спрашивая
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-        if (it.values.all {granted -> granted}) startAutoSend()
+        if (it.values.all {granted -> granted}) {
+            ContextCompat.startForegroundService(context, Intent(context, AutoSend::class.java))
+            setGvAutoSend(0)
+        }
     }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -257,7 +256,6 @@ fun SettingsScreen(screen: MutableState<String>, error: MutableState<String>) {
                 context.stopService(Intent(context, AutoSend::class.java))
                 setGvAutoSend(1)
             }
-            else if (permissions.all {p -> ContextCompat.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED}) startAutoSend()
             else launcher.launch(permissions.toTypedArray())
         }
         SettingRow("Уведомлять администратора", notify.value) {
