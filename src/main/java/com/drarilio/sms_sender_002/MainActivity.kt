@@ -122,7 +122,7 @@ suspend fun <T> askServer(script: String, request: String, answer: KSerializer<T
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = `ComposableSingletons$MainActivityKt`.`lambda$_1831304720`)
+        setContent(content = MainActivityComposables.appContent)
     }
 }
 
@@ -158,8 +158,8 @@ fun LoginScreen(screen: MutableState<String>, error: MutableState<String>) {
     val password = remember {mutableStateOf("")}
     val scope = rememberCoroutineScope()
     Column(Modifier.fillMaxSize().padding(16.dp), Arrangement.Center, Alignment.CenterHorizontally) {
-        OutlinedTextField(login.value, {login.value = it}, label = `ComposableSingletons$MainActivityKt`.`lambda$993090969`)
-        OutlinedTextField(password.value, {password.value = it}, label = `ComposableSingletons$MainActivityKt`.`lambda$_949087496`,
+        OutlinedTextField(login.value, {login.value = it}, label = MainActivityComposables.loginLabel)
+        OutlinedTextField(password.value, {password.value = it}, label = MainActivityComposables.passwordLabel,
             visualTransformation = PasswordVisualTransformation())
         Button(onClick = {
             scope.launch {
@@ -170,8 +170,8 @@ fun LoginScreen(screen: MutableState<String>, error: MutableState<String>) {
                     screen.value = "mailings"
                 }
             }
-        }, Modifier.padding(16.dp), content = `ComposableSingletons$MainActivityKt`.`lambda$_612699264`)
-        ErrorRow(error, `ComposableSingletons$MainActivityKt`.`lambda$_1650319910`)
+        }, Modifier.padding(16.dp), content = MainActivityComposables.loginButtonContent)
+        ErrorRow(error, MainActivityComposables.loginErrorCloseIcon)
     }
 }
 
@@ -191,16 +191,16 @@ fun MailingsScreen(screen: MutableState<String>, mailing: MutableState<String>, 
     Column(Modifier.fillMaxSize()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("${period.value.first} - ${period.value.second}", Modifier.weight(1f).padding(8.dp))
-            IconButton(onClick = {choose.value = true}, content = `ComposableSingletons$MainActivityKt`.`lambda$63838884`)
-            IconButton(onClick = {reload.intValue++}, content = `ComposableSingletons$MainActivityKt`.`lambda$_966732261`)
-            IconButton(onClick = {screen.value = "settings"}, content = `ComposableSingletons$MainActivityKt`.`lambda$_861567608`)
+            IconButton(onClick = {choose.value = true}, content = MainActivityComposables.choosePeriodIcon)
+            IconButton(onClick = {reload.intValue++}, content = MainActivityComposables.reloadMailingsIcon)
+            IconButton(onClick = {screen.value = "settings"}, content = MainActivityComposables.settingsIcon)
             IconButton(onClick = {
                 context.stopService(Intent(context, AutoSend::class.java))
                 setGvAutoSend(1)
                 gvSessionID = ""
                 error.value = ""
                 screen.value = "login"
-            }, content = `ComposableSingletons$MainActivityKt`.`lambda$_1250899777`)
+            }, content = MainActivityComposables.exitIcon)
         }
         ErrorRow(error, null)
         LazyColumn {
@@ -222,9 +222,9 @@ fun MailingsScreen(screen: MutableState<String>, mailing: MutableState<String>, 
                 val end = state.selectedEndDateMillis?.let {Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate()}
                 if (start != null) period.value = start to (end ?: start)
                 choose.value = false
-            }, content = `ComposableSingletons$MainActivityKt`.`lambda$759481166`)
+            }, content = MainActivityComposables.periodOkContent)
         }) {
-            DateRangePicker(state, Modifier.weight(1f), title = `ComposableSingletons$MainActivityKt`.`lambda$478428246`)
+            DateRangePicker(state, Modifier.weight(1f), title = MainActivityComposables.periodPickerTitle)
         }
     }
 }
@@ -248,7 +248,7 @@ fun SettingsScreen(screen: MutableState<String>, error: MutableState<String>) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(if (editing.value == "") "Настройки" else "Выберите время", Modifier.weight(1f))
-            IconButton(onClick = {screen.value = "mailings"}, content = `ComposableSingletons$MainActivityKt`.`lambda$_1420539211`)
+            IconButton(onClick = {screen.value = "mailings"}, content = MainActivityComposables.settingsCloseIcon)
         }
         ErrorRow(error, null)
         SettingRow("Автоматическая отправка", gvAutoSend.intValue == 0) {
@@ -279,7 +279,7 @@ fun SettingsScreen(screen: MutableState<String>, error: MutableState<String>) {
                 val seconds = state.hour * 3600L + state.minute * 60L
                 if (editing.value == "start") gvStartTime = seconds else gvEndTime = seconds
                 editing.value = ""
-            }, content = `ComposableSingletons$MainActivityKt`.`lambda$195533964`)
+            }, content = MainActivityComposables.chooseTimeButtonContent)
         }
     }
 }
@@ -308,13 +308,13 @@ fun MessagesScreen(screen: MutableState<String>, mailing: String, error: Mutable
     }
     Column(Modifier.fillMaxSize()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = {screen.value = "mailings"}, content = `ComposableSingletons$MainActivityKt`.`lambda$699837975`)
+            IconButton(onClick = {screen.value = "mailings"}, content = MainActivityComposables.backIcon)
             IconButton(onClick = {checked.clear(); checked.addAll(messages.value.map {it.code})},
-                content = `ComposableSingletons$MainActivityKt`.`lambda$_1136492056`)
-            IconButton(onClick = {checked.clear()}, content = `ComposableSingletons$MainActivityKt`.`lambda$2127904095`)
-            IconButton(onClick = {reload.intValue++}, content = `ComposableSingletons$MainActivityKt`.`lambda$42061280`)
+                content = MainActivityComposables.checkAllIcon)
+            IconButton(onClick = {checked.clear()}, content = MainActivityComposables.uncheckAllIcon)
+            IconButton(onClick = {reload.intValue++}, content = MainActivityComposables.reloadMessagesIcon)
         }
-        ErrorRow(error, `ComposableSingletons$MainActivityKt`.`lambda$1444316446`)
+        ErrorRow(error, MainActivityComposables.messagesErrorCloseIcon)
         LazyColumn(Modifier.weight(1f)) {
             items(messages.value) {m ->
                 Row(Modifier.padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -339,6 +339,6 @@ fun MessagesScreen(screen: MutableState<String>, mailing: String, error: Mutable
                 }
                 reload.intValue++
             }
-        }, Modifier.fillMaxWidth().padding(8.dp), content = `ComposableSingletons$MainActivityKt`.`lambda$828424350`)
+        }, Modifier.fillMaxWidth().padding(8.dp), content = MainActivityComposables.sendButtonContent)
     }
 }

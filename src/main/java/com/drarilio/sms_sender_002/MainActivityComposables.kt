@@ -30,19 +30,19 @@ import androidx.compose.ui.unit.sp
 import com.drarilio.sms_sender_002.ui.theme.FontAlumniSans
 
 /** Stateless composable lambdas shared by the screens of MainActivity.kt. */
-internal object `ComposableSingletons$MainActivityKt` {
+internal object MainActivityComposables {
   /**
    * Root content lambda; it draws nothing itself and hands the whole screen tree to AppNavigation.
    */
-  internal val `lambda$_1831304720`: @Composable () -> Unit = {
+  internal val appContent: @Composable () -> Unit = {
     AppNavigation()
   }
 
-  internal val `lambda$993090969`: @Composable () -> Unit = {
+  internal val loginLabel: @Composable () -> Unit = {
     Text("Логин")
   }
 
-  internal val `lambda$_949087496`: @Composable () -> Unit = {
+  internal val passwordLabel: @Composable () -> Unit = {
     Text("Пароль")
   }
 
@@ -50,7 +50,7 @@ internal object `ComposableSingletons$MainActivityKt` {
    * RowScope receiver means this can only be used as button content, where the text is laid out
    * inside the button's row.
    */
-  internal val `lambda$_612699264`: @Composable RowScope.() -> Unit = {
+  internal val loginButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       "Войти",
       fontSize = 24.sp,
@@ -63,14 +63,14 @@ internal object `ComposableSingletons$MainActivityKt` {
    * Empty contentDescription leaves this close icon unnamed for screen readers, unlike the other
    * icons here, which carry a Russian label.
    */
-  internal val `lambda$_1650319910`: @Composable () -> Unit = {
+  internal val loginErrorCloseIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Close,
       contentDescription = ""
     )
   }
 
-  internal val `lambda$759481166`: @Composable RowScope.() -> Unit = {
+  internal val periodOkContent: @Composable RowScope.() -> Unit = {
     Text("OK")
   }
 
@@ -78,26 +78,26 @@ internal object `ComposableSingletons$MainActivityKt` {
    * Padding is applied to the text itself, so the title is inset by 16 dp inside whatever
    * container holds it.
    */
-  internal val `lambda$478428246`: @Composable () -> Unit = {
+  internal val periodPickerTitle: @Composable () -> Unit = {
     Text("Выберите период", Modifier.padding(16.dp))
   }
 
-  internal val `lambda$63838884`: @Composable () -> Unit = {
+  internal val choosePeriodIcon: @Composable () -> Unit = {
     Icon(
       Icons.Filled.SettingsEthernet,
       "Выбрать период"
     )
   }
 
-  internal val `lambda$_966732261`: @Composable () -> Unit = {
+  internal val reloadMailingsIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Autorenew, "Обновить список")
   }
 
-  internal val `lambda$_861567608`: @Composable () -> Unit = {
+  internal val settingsIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Settings, "Настройки")
   }
 
-  internal val `lambda$_1250899777`: @Composable () -> Unit = {
+  internal val exitIcon: @Composable () -> Unit = {
     Icon(Icons.AutoMirrored.Filled.ExitToApp, "Выход")
   }
 
@@ -105,7 +105,7 @@ internal object `ComposableSingletons$MainActivityKt` {
    * Same close icon as the one above, kept as its own instance so each screen uses a separate
    * lambda.
    */
-  internal val `lambda$_1420539211`: @Composable () -> Unit = {
+  internal val settingsCloseIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Close,
       contentDescription = ""
@@ -115,7 +115,7 @@ internal object `ComposableSingletons$MainActivityKt` {
   /**
    * TextAlign.Center only centres the text within its own width, not within the button row.
    */
-  internal val `lambda$195533964`: @Composable RowScope.() -> Unit = {
+  internal val chooseTimeButtonContent: @Composable RowScope.() -> Unit = {
     Text(
       "Выбрать",
       fontSize = 24.sp,
@@ -126,25 +126,25 @@ internal object `ComposableSingletons$MainActivityKt` {
   /**
    * Third copy of the close icon; a change to one copy does not reach the other two.
    */
-  internal val `lambda$1444316446`: @Composable () -> Unit = {
+  internal val messagesErrorCloseIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Close,
       contentDescription = ""
     )
   }
 
-  internal val `lambda$_1136492056`: @Composable () -> Unit = {
+  internal val checkAllIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.CheckBox, "Установить все")
   }
 
-  internal val `lambda$2127904095`: @Composable () -> Unit = {
+  internal val uncheckAllIcon: @Composable () -> Unit = {
     Icon(
       Icons.Filled.CheckBoxOutlineBlank,
       "Снять все"
     )
   }
 
-  internal val `lambda$42061280`: @Composable () -> Unit = {
+  internal val reloadMessagesIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Filled.Refresh,
       contentDescription = "Обновить"
@@ -155,7 +155,7 @@ internal object `ComposableSingletons$MainActivityKt` {
    * Icon, spacer, text order gives the standard icon-button layout; the spacer width comes from
    * ButtonDefaults.IconSpacing, so the gap matches other buttons.
    */
-  internal val `lambda$828424350`: @Composable RowScope.() -> Unit = {
+  internal val sendButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Filled.Sms,
       contentDescription = "Отправить"
@@ -164,7 +164,7 @@ internal object `ComposableSingletons$MainActivityKt` {
     Text("Отправить")
   }
 
-  internal val `lambda$699837975`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(
       Icons.Filled.KeyboardDoubleArrowLeft,
       "Назад"
