@@ -38,24 +38,24 @@ class AutoSend : Service() {
         val mChannel = NotificationChannel(channelId, "Полярис SMS", NotificationManager.IMPORTANCE_DEFAULT)
         notificationManager = getSystemService(NotificationManager::class.java)
         notificationManager.createNotificationChannel(mChannel)
-        //intent1 - это то, что произойдет, если нажать на уведомление
-        val intent1 = Intent(applicationContext, MainActivity::class.java)
-        intent1.action = "com.drarilio.sms_sender.NOTIFICATION"
-        intent1.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+        //tapIntent - это то, что произойдет, если нажать на уведомление
+        val tapIntent = Intent(applicationContext, MainActivity::class.java)
+        tapIntent.action = "com.drarilio.sms_sender.NOTIFICATION"
+        tapIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         // FLAG_SINGLE_TOP reuses the activity when it is already on top, so a tap delivers the
         // action to it instead of stacking a copy.
-        val pendingIntent1 = PendingIntent.getActivity(applicationContext, 0, intent1, PendingIntent.FLAG_IMMUTABLE)
-        //intent2 - это то, что произойдет, если нажать на кнопку закрытия в уведомлении
-        val intent2 = Intent(applicationContext, NotificationBroadcast::class.java)
-        intent2.action = "STOP_BUTTON"
-        val pendingIntent2 = PendingIntent.getBroadcast(applicationContext, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val tapPendingIntent = PendingIntent.getActivity(applicationContext, 0, tapIntent, PendingIntent.FLAG_IMMUTABLE)
+        //stopIntent - это то, что произойдет, если нажать на кнопку закрытия в уведомлении
+        val stopIntent = Intent(applicationContext, NotificationBroadcast::class.java)
+        stopIntent.action = "STOP_BUTTON"
+        val stopPendingIntent = PendingIntent.getBroadcast(applicationContext, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         //строим уведомление
         val builder = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.drawable.ic_stat_name)
             .setContentTitle("Полярис SMS")
             .setContentText("Автоматическая отправка включена")
-            .setContentIntent(pendingIntent1)  //действие при нажатии на уведомление
-            .addAction(R.drawable.ic_stat_name, "Закрыть", pendingIntent2)  //кнопка "закрыть"
+            .setContentIntent(tapPendingIntent)  //действие при нажатии на уведомление
+            .addAction(R.drawable.ic_stat_name, "Закрыть", stopPendingIntent)  //кнопка "закрыть"
         //отображаем уведомление
         val notification: Notification = builder.build()
         try {
@@ -96,14 +96,14 @@ class AutoSend : Service() {
             val json = Json {ignoreUnknownKeys = true}
             // An end time of zero means no end was set, so the window runs to the end of the day:
             // 24*60*60 = 86400 seconds.
-            var gvEndTime_ = if(gvEndTime == 0L) 24*60*60L else gvEndTime
+            var endTime = if(gvEndTime == 0L) 24*60*60L else gvEndTime
             while (isActive) {  //цикл выполнения задания
                 delay(Duration.ofSeconds(1))  //период отправки запросов, каждую секунду
                 //проверяем находимся ли мы во временном интервале автоматической отправки
                 val time_now = LocalTime.now().toSecondOfDay().toLong()
                 // Both bounds are inclusive seconds since midnight; a start later than the end
                 // makes the range empty, so nothing is ever sent.
-                if (!(time_now in gvStartTime..gvEndTime_)) {
+                if (!(time_now in gvStartTime..endTime)) {
                     continue
                 }
                 //убеждаемся, что уведомление существует
